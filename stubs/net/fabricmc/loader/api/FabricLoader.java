@@ -1,0 +1,18 @@
+package net.fabricmc.loader.api;
+
+import java.nio.file.Path;
+
+/** Stand-in for the Fabric loader: the game directory is the working directory. */
+public final class FabricLoader {
+
+    private static final FabricLoader INSTANCE = new FabricLoader();
+
+    public static FabricLoader getInstance() {
+        return INSTANCE;
+    }
+
+    /** The folder config/ under the game directory. */
+    public Path getConfigDir() {
+        return Path.of("config").toAbsolutePath();
+    }
+}

@@ -1,0 +1,9 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's boss mob (class_1570). */
+public class class_1570 extends class_1588 {
+
+    public class_1570(String name, double x, double y, double z) {
+        super(name, x, y, z);
+    }
+}
