@@ -55,8 +55,8 @@ public final class ServerLauncher {
         class_2168 console = new class_2168(4, System.out::println, System.err::println);
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
-        while ((line = input.readLine()) != null && !line.trim().equals("stop")) {
-            String command = line.trim().startsWith("/") ? line.trim().substring(1) : line.trim();
+        while ((line = input.readLine()) != null && !(line = line.trim()).equals("stop")) {
+            String command = line.startsWith("/") ? line.substring(1) : line;
             if (command.isEmpty()) {
                 continue;
             }
