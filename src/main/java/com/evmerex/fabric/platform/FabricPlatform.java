@@ -259,8 +259,8 @@ public final class FabricPlatform implements OptimizerPlatform {
                     try {
                         if (world.method_14178().method_12123(cx, cz)) {
                             class_1923 pos = new class_1923(cx, cz);
-                            // Ticket at the unload radius so the chunk manager can drop the chunk.
-                            world.method_14178().method_17300(class_3230.field_14032, pos, UNLOAD_TICKET_RADIUS, pos);
+                            // Release the ticket at the unload radius so the chunk manager can drop the chunk.
+                            world.method_14178().method_17297(class_3230.field_14032, pos, UNLOAD_TICKET_RADIUS, pos);
                             unloaded++;
                         }
                     } catch (Exception e) {

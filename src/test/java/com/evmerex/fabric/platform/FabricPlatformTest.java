@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_1308;
@@ -16,7 +15,6 @@ import net.minecraft.class_1542;
 import net.minecraft.class_1588;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
-import net.minecraft.class_1923;
 import net.minecraft.class_2338;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -70,21 +68,22 @@ class FabricPlatformTest {
     }
 
     @Test
-    void ticketsGoOnlyBeyond16ChunksOfSpawnInWorldsEmptyForTheDelay() {
+    void chunksAreReleasedOnlyBeyond16ChunksOfSpawnInWorldsEmptyForTheDelay() {
         class_3222 player = add(new class_3222("player", 0, 64, 0));
         for (class_3218 each : List.of(world, empty)) {
             each.method_14178().loadChunk(26, 0); // spawn chunk 10: 16 away
             each.method_14178().loadChunk(27, 0);
         }
         platform.unloadChunksInEmptyWorlds(60_000);
-        assertEquals(Set.of(new class_1923(27, 0)), empty.method_14178().tickets().keySet());
-        assertTrue(world.method_14178().tickets().isEmpty());
+        assertTrue(empty.method_14178().method_12123(26, 0));
+        assertFalse(empty.method_14178().method_12123(27, 0));
+        assertTrue(world.method_14178().method_12123(27, 0));
 
         player.method_31472();
         platform.unloadChunksInEmptyWorlds(60_000);
-        assertTrue(world.method_14178().tickets().isEmpty());
+        assertTrue(world.method_14178().method_12123(27, 0));
         platform.unloadChunksInEmptyWorlds(0);
-        assertEquals(Set.of(new class_1923(27, 0)), world.method_14178().tickets().keySet());
+        assertFalse(world.method_14178().method_12123(27, 0));
     }
 
     private <T extends class_1297> T add(T entity) {
