@@ -46,7 +46,7 @@ public final class FabricPlatform implements OptimizerPlatform {
     private final Supplier<Boolean> debugSupplier;
 
     /** Mobs whose AI we disabled, so they can be restored safely. */
-    private final Set<UUID> pluginManagedEntities = ConcurrentHashMap.newKeySet();
+    private final Set<UUID> aiDisabledMobIds = ConcurrentHashMap.newKeySet();
     /** Last time (ms) a player was seen in each world, keyed by the world's stable dimension id. */
     private final Map<UUID, Long> lastPlayerPresence = new ConcurrentHashMap<>();
 
@@ -144,12 +144,12 @@ public final class FabricPlatform implements OptimizerPlatform {
 
     @Override
     public void restoreMobAi() {
-        if (pluginManagedEntities.isEmpty()) {
+        if (aiDisabledMobIds.isEmpty()) {
             return;
         }
         MinecraftServer server = serverSupplier.get();
         if (server == null) {
-            pluginManagedEntities.clear();
+            aiDisabledMobIds.clear();
             return;
         }
         for (class_3218 world : server.method_3738()) {
@@ -157,7 +157,7 @@ public final class FabricPlatform implements OptimizerPlatform {
                 if (!(entity instanceof class_1308 mob)) {
                     continue;
                 }
-                if (!pluginManagedEntities.contains(mob.method_5667())) {
+                if (!aiDisabledMobIds.contains(mob.method_5667())) {
                     continue;
                 }
                 try {
@@ -165,7 +165,7 @@ public final class FabricPlatform implements OptimizerPlatform {
                 } catch (Exception e) {
                     debug("Failed to restore AI for entity " + mob.method_5667() + ": " + e.getMessage());
                 }
-                pluginManagedEntities.remove(mob.method_5667());
+                aiDisabledMobIds.remove(mob.method_5667());
             }
         }
     }
@@ -176,7 +176,7 @@ public final class FabricPlatform implements OptimizerPlatform {
             // already AI-less are never re-enabled later.
             if (!mob.method_5987()) {
                 mob.method_5977(true);
-                pluginManagedEntities.add(mob.method_5667());
+                aiDisabledMobIds.add(mob.method_5667());
             }
         } catch (Exception e) {
             debug("Failed to disable AI for entity " + mob.method_5667() + ": " + e.getMessage());
@@ -200,7 +200,7 @@ public final class FabricPlatform implements OptimizerPlatform {
     }
 
     @Override
-    public void clearOldGroundItems(int maxTicksLived) {
+    public void clearOldGroundItems(int maxAgeTicks) {
         MinecraftServer server = serverSupplier.get();
         if (server == null) {
             return;
@@ -210,7 +210,7 @@ public final class FabricPlatform implements OptimizerPlatform {
                 if (!(entity instanceof class_1542 item)) {
                     continue;
                 }
-                if (item.method_6985() > maxTicksLived) {
+                if (item.method_6985() > maxAgeTicks) {
                     try {
                         debug("Cleared old ground item: " + item.method_6983().method_7909());
                         item.method_31472();
