@@ -213,17 +213,17 @@ public final class OptimizerConfig {
     }
 
     public static final class Builder {
-        static final double DEFAULT_RAM_MODERATE = 80.0;
-        static final double DEFAULT_RAM_CRITICAL = 92.0;
-        static final double DEFAULT_TPS_MODERATE = 18.0;
-        static final double DEFAULT_TPS_CRITICAL = 15.0;
-        static final int DEFAULT_MIN_VIEW = 4;
-        static final int DEFAULT_MAX_VIEW = 16;
-        static final int DEFAULT_MIN_SIM = 4;
-        static final int DEFAULT_MAX_SIM = 12;
-        static final int DEFAULT_CHECK_INTERVAL = 200;
-        static final int DEFAULT_CHUNK_UNLOAD_DELAY = 5;
-        static final int DEFAULT_GROUND_ITEM_CLEAR = 2;
+        public static final double DEFAULT_RAM_MODERATE = 80.0;
+        public static final double DEFAULT_RAM_CRITICAL = 92.0;
+        public static final double DEFAULT_TPS_MODERATE = 18.0;
+        public static final double DEFAULT_TPS_CRITICAL = 15.0;
+        public static final int DEFAULT_MIN_VIEW = 4;
+        public static final int DEFAULT_MAX_VIEW = 16;
+        public static final int DEFAULT_MIN_SIM = 4;
+        public static final int DEFAULT_MAX_SIM = 12;
+        public static final int DEFAULT_CHECK_INTERVAL = 200;
+        public static final int DEFAULT_CHUNK_UNLOAD_DELAY = 5;
+        public static final int DEFAULT_GROUND_ITEM_CLEAR = 2;
 
         private double ramThresholdModerate = DEFAULT_RAM_MODERATE;
         private double ramThresholdCritical = DEFAULT_RAM_CRITICAL;

@@ -1,6 +1,7 @@
 package com.evmerex.fabric.config;
 
 import com.evmerex.config.OptimizerConfig;
+import com.evmerex.config.OptimizerConfig.Builder;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -72,13 +73,13 @@ public final class FabricConfigManager {
         if (thresholds != null) {
             JsonObject ram = object(thresholds, "ram");
             if (ram != null) {
-                b.ramThresholdModerate(getDouble(ram, "moderate", 80.0));
-                b.ramThresholdCritical(getDouble(ram, "critical", 92.0));
+                b.ramThresholdModerate(getDouble(ram, "moderate", Builder.DEFAULT_RAM_MODERATE));
+                b.ramThresholdCritical(getDouble(ram, "critical", Builder.DEFAULT_RAM_CRITICAL));
             }
             JsonObject tps = object(thresholds, "tps");
             if (tps != null) {
-                b.tpsThresholdModerate(getDouble(tps, "moderate", 18.0));
-                b.tpsThresholdCritical(getDouble(tps, "critical", 15.0));
+                b.tpsThresholdModerate(getDouble(tps, "moderate", Builder.DEFAULT_TPS_MODERATE));
+                b.tpsThresholdCritical(getDouble(tps, "critical", Builder.DEFAULT_TPS_CRITICAL));
             }
         }
 
@@ -86,21 +87,21 @@ public final class FabricConfigManager {
         if (distances != null) {
             JsonObject view = object(distances, "view");
             if (view != null) {
-                b.minViewDistance(getInt(view, "min", 4));
-                b.maxViewDistance(getInt(view, "max", 16));
+                b.minViewDistance(getInt(view, "min", Builder.DEFAULT_MIN_VIEW));
+                b.maxViewDistance(getInt(view, "max", Builder.DEFAULT_MAX_VIEW));
             }
             JsonObject sim = object(distances, "simulation");
             if (sim != null) {
-                b.minSimulationDistance(getInt(sim, "min", 4));
-                b.maxSimulationDistance(getInt(sim, "max", 12));
+                b.minSimulationDistance(getInt(sim, "min", Builder.DEFAULT_MIN_SIM));
+                b.maxSimulationDistance(getInt(sim, "max", Builder.DEFAULT_MAX_SIM));
             }
         }
 
         JsonObject optimization = object(root, "optimization");
         if (optimization != null) {
-            b.checkIntervalTicks(getInt(optimization, "check_interval_ticks", 200));
-            b.chunkUnloadDelayMinutes(getInt(optimization, "chunk_unload_delay_minutes", 5));
-            b.groundItemClearMinutes(getInt(optimization, "ground_item_clear_minutes", 2));
+            b.checkIntervalTicks(getInt(optimization, "check_interval_ticks", Builder.DEFAULT_CHECK_INTERVAL));
+            b.chunkUnloadDelayMinutes(getInt(optimization, "chunk_unload_delay_minutes", Builder.DEFAULT_CHUNK_UNLOAD_DELAY));
+            b.groundItemClearMinutes(getInt(optimization, "ground_item_clear_minutes", Builder.DEFAULT_GROUND_ITEM_CLEAR));
         }
 
         JsonObject settings = object(root, "settings");
